@@ -402,7 +402,7 @@ public class EnxStream {
                 if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
                     mState = "ACTIVE";
                     if (mRenderer != null) {
-                        mMediaStream.videoTracks.get(0).addSink(surfaceViewRenderer);
+                        mMediaStream.videoTracks.get(0).addSink(mRenderer);
                     }
 
                 }
@@ -1054,7 +1054,7 @@ public class EnxStream {
                         } else {
                             if (enxRoom.eventState != null) {
                                 if (enxRoom.eventState.has("selfmutevideo")) {
-                                    if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_unmute_audio_in_progress")) {
+                                    if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_unmute_video_in_progress")) {
                                         enxRoom.setEnxStreamEventError("Stopping Video is in process", 5071, "Wait for completion of previous request before retrying");
                                         signalingVideoMuteEvent(video, false, "Wait, your request is processing.");
                                     } else if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_unmuted_video")) {
@@ -1077,7 +1077,7 @@ public class EnxStream {
                     } else {
                         if (enxRoom.eventState != null) {
                             if (enxRoom.eventState.has("selfmutevideo")) {
-                                if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_mute_audio_in_progress")) {
+                                if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_mute_video_in_progress")) {
                                     enxRoom.setEnxStreamEventError("Stopping Video is in process", 5071, "Wait for completion of previous request before retrying");
                                     signalingVideoMuteEvent(video, false, "Can not be unmute video without mute");
                                 } else if (enxRoom.eventState.getString("selfmutevideo").equalsIgnoreCase("self_muted_video")) {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WebRTC media engine (org.webrtc), which cannot run on a JVM: plain Java with
+ * only the members this library calls. It moves no media; see README.md.
+ */
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack(String id) {
+        super(id);
+    }
+
+    @Override
+    public String kind() {
+        return "audio";
+    }
+}
