@@ -116,7 +116,11 @@ public class RoomServer extends WebSocketServer {
         for (Room room : mRooms.values()) {
             Stream stream = room.mStreams.get(streamId);
             if (stream != null) {
-                return stream.mInfo;
+                try {
+                    return new JSONObject(stream.mInfo.toString());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         return null;

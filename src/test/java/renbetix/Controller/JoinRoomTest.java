@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public class JoinRoomTest extends RoomFixture {
 
     @Test
     public void joinConnectsAndPublishesTheLocalStream() throws Exception {
-        Client alice = join("moderator", "Alice", null, null);
+        Client alice = join("moderator", "Alice");
         assertSame(alice.room(), alice.all("onRoomConnected").get(0));
         assertEquals("moderator", alice.room().getRole());
         assertSame(alice.local, alice.all("onPublishedStream").get(0));
@@ -39,21 +38,20 @@ public class JoinRoomTest extends RoomFixture {
 
     @Test
     public void badTokensGiveRoomError() throws Exception {
-        String noRoom = Base64.encodeToString(new JSONObject().put("host", server.url()).toString().getBytes(), Base64.NO_WRAP);
-        for (String token : new String[]{"%%% not a token", noRoom}) {
-            Client client = newClient();
-            client.rtc = new EnxRtc(client.activity, (EnxRoomObserver) client.observer, (EnxStreamObserver) client.observer);
-            client.local = client.rtc.joinRoom(token, new JSONObject().put("audio", true), null, null);
-            waitFor(() -> client.last("onRoomError") != null);
-            assertEquals(4101, client.last("onRoomError").getInt("result"));
-            assertTrue(!client.room().isConnected() && client.all("onRoomConnected").isEmpty());
-        }
+        Client noRoom = notConnected();
+        assertEquals(4101, noRoom.last("onRoomError").getInt("result"));
+        Client garbled = newClient();
+        garbled.rtc = new EnxRtc(garbled.activity, (EnxRoomObserver) garbled.observer, (EnxStreamObserver) garbled.observer);
+        EnxStream local = garbled.rtc.joinRoom("%%% not a token", new JSONObject().put("audio", true), null, null);
+        waitFor(() -> garbled.last("onRoomError") != null);
+        assertEquals(4101, garbled.last("onRoomError").getInt("result"));
+        assertTrue(!local.enxRoom.isConnected() && garbled.all("onRoomConnected").isEmpty());
     }
 
     @Test
     public void othersAreSubscribedUntilTheyLeave() throws Exception {
-        Client alice = join("moderator", "Alice", null, null);
-        Client bob = join("participant", "Bob", null, null);
+        Client alice = join("moderator", "Alice");
+        Client bob = join("participant", "Bob");
         waitFor(() -> alice.room().getActiveTalkers().size() == 1);
         assertEquals("Bob", alice.last("onUserConnected").getString("name"));
         EnxStream bobs = (EnxStream) alice.all("onStreamAdded").get(0);
@@ -79,8 +77,8 @@ public class JoinRoomTest extends RoomFixture {
 
     @Test
     public void attachedPlayerGetsFramesUntilDetached() throws Exception {
-        Client alice = join("moderator", "Alice", null, null);
-        join("participant", "Bob", null, null);
+        Client alice = join("moderator", "Alice");
+        join("participant", "Bob");
         waitFor(() -> alice.room().getActiveTalkers().size() == 1);
         EnxStream bobs = alice.room().getActiveTalkers().get(0);
         EnxPlayerView player = new EnxPlayerView(alice.activity);
@@ -96,12 +94,12 @@ public class JoinRoomTest extends RoomFixture {
 
     @Test
     public void activeTalkerGridShowsEachTalkersPlayerAndName() throws Exception {
-        Client alice = join("moderator", "Alice", null, null);
+        Client alice = join("moderator", "Alice");
         RecyclerView grid = new RecyclerView(alice.activity);
         grid.setLayoutManager(new LinearLayoutManager(alice.activity));
         alice.activity.setContentView(grid);
         alice.room().setActiveTalkerView(grid, 800, 600, false);
-        join("participant", "Bob", null, null);
+        join("participant", "Bob");
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

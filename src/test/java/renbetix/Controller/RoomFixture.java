@@ -98,15 +98,32 @@ public abstract class RoomFixture {
         return client;
     }
 
+    protected Client join(String role, String name) throws Exception {
+        return join("room1", role, name, null, null);
+    }
+
     /** Joins with a token for the server; publishInfo null asks for audio and video. */
-    protected Client join(String role, String name, JSONObject settings, JSONObject publishInfo) throws Exception {
+    protected Client join(String room, String role, String name, JSONObject settings, JSONObject publishInfo) throws Exception {
+        JSONObject info = publishInfo != null ? publishInfo : new JSONObject().put("audio", true).put("video", true).put("data", true);
+        Client client = start(server.token(room, role, name, settings), info);
+        waitFor(() -> client.room().isConnected() && (client.room().isChatOnly || client.room().isPublishing()));
+        return client;
+    }
+
+    /** A client whose token names no room, so it never connects. */
+    protected Client notConnected() throws Exception {
+        String token = new JSONObject().put("host", server.url()).toString();
+        Client client = start(android.util.Base64.encodeToString(token.getBytes(), 0), new JSONObject().put("audio", true).put("video", true));
+        waitFor(() -> client.last("onRoomError") != null);
+        return client;
+    }
+
+    private Client start(String token, JSONObject info) {
         Client client = newClient();
         client.rtc = new EnxRtc(client.activity, (EnxRoomObserver) client.observer, (EnxStreamObserver) client.observer);
-        JSONObject info = publishInfo != null ? publishInfo : new JSONObject().put("audio", true).put("video", true).put("data", true);
-        client.local = client.rtc.joinRoom(server.token("room1", role, name, settings), info, null, null);
+        client.local = client.rtc.joinRoom(token, info, null, null);
         client.local.setMuteAudioStreamObserver((EnxMuteAudioStreamObserver) client.observer);
         client.local.setMuteVideoStreamObserver((EnxMuteVideoStreamObserver) client.observer);
-        waitFor(() -> client.room().isConnected() && (client.room().isChatOnly || client.room().isPublishing()));
         return client;
     }
 
