@@ -9,7 +9,5 @@ public interface CameraVideoCapturer extends VideoCapturer {
 
     interface CameraSwitchHandler {
         void onCameraSwitchDone(boolean isFrontCamera);
-
-        void onCameraSwitchError(String errorDescription);
     }
 }

@@ -26,7 +26,6 @@ public class PeerConnection {
     private final List<MediaStream> mLocalStreams = new ArrayList<>();
     private IceConnectionState mIceConnectionState = IceConnectionState.NEW;
     private SessionDescription mLocalDescription;
-    private SessionDescription mRemoteDescription;
 
     PeerConnection(Observer observer) {
         mObserver = observer;
@@ -90,7 +89,6 @@ public class PeerConnection {
                 observer.onSetFailure("No local description or PeerConnection closed");
                 return;
             }
-            mRemoteDescription = sdp;
             mIceConnectionState = IceConnectionState.CONNECTED;
         }
         MediaStream remote = null;
@@ -115,10 +113,6 @@ public class PeerConnection {
             mObserver.onAddStream(remote);
         }
         observer.onSetSuccess();
-    }
-
-    public synchronized SessionDescription getRemoteDescription() {
-        return mRemoteDescription;
     }
 
     public synchronized void close() {

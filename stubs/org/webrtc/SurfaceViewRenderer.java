@@ -7,10 +7,9 @@ package org.webrtc;
 import android.content.Context;
 import android.view.SurfaceView;
 
-/** A SurfaceView that takes frames; it counts them and keeps the last one instead of drawing. */
+/** A SurfaceView that takes frames; it counts them instead of drawing. */
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private int mFrameCount;
-    private VideoFrame mLastFrame;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -19,14 +18,9 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     @Override
     public synchronized void onFrame(VideoFrame frame) {
         mFrameCount++;
-        mLastFrame = frame;
     }
 
     public synchronized int getFrameCount() {
         return mFrameCount;
-    }
-
-    public synchronized VideoFrame getLastFrame() {
-        return mLastFrame;
     }
 }

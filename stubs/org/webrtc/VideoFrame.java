@@ -15,16 +15,4 @@ public class VideoFrame {
         mHeight = height;
         mTimestampNs = timestampNs;
     }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
-    public long getTimestampNs() {
-        return mTimestampNs;
-    }
 }

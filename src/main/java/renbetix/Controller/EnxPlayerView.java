@@ -37,16 +37,8 @@ public class EnxPlayerView extends FrameLayout {
         mScalingType = scalingType;
     }
 
-    public ScalingType getScalingType() {
-        return mScalingType;
-    }
-
     public void setPlayerId(String playerId) {
         mPlayerId = playerId;
-    }
-
-    public String getPlayerId() {
-        return mPlayerId;
     }
 
     public void setPeerConnection(PeerConnection peerConnection) {

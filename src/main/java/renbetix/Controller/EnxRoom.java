@@ -162,13 +162,7 @@ public class EnxRoom {
     }
 
     private void roomError(int code, String msg) {
-        final JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("result", code);
-            jsonObject.put("msg", msg);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        final JSONObject jsonObject = eventJson(msg, code, null);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -352,14 +346,7 @@ public class EnxRoom {
         isConnected = false;
         isPublishing = false;
         stopCapture();
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("result", 0);
-            jsonObject.put("msg", "Room disconnected " + reason);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        mEnxRoomObserver.onRoomDisConnected(jsonObject);
+        mEnxRoomObserver.onRoomDisConnected(eventJson("Room disconnected " + reason, 0, null));
         if (mEnxRtc != null) {
             mEnxRtc.destroy();
         }
@@ -515,6 +502,9 @@ public class EnxRoom {
         });
     }
 
+    /**
+     * The result code with its message; a null desc is left out.
+     */
     private JSONObject eventJson(String msg, int code, String desc) {
         JSONObject jsonObject = new JSONObject();
         try {
