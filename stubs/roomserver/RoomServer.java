@@ -126,6 +126,18 @@ public class RoomServer extends WebSocketServer {
         return null;
     }
 
+    /**
+     * Closes the clients' connections before the server: WebSocketServer.stop alone may close a
+     * connection after its selector has closed.
+     */
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        for (WebSocket socket : getConnections()) {
+            socket.close(1001, "Server stopping");
+        }
+        super.stop(timeout);
+    }
+
     @Override
     public void onStart() {
         mStarted.countDown();

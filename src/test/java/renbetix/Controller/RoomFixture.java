@@ -120,7 +120,8 @@ public abstract class RoomFixture {
 
     private Client start(String token, JSONObject info) {
         Client client = newClient();
-        client.rtc = new EnxRtc(client.activity, (EnxRoomObserver) client.observer, (EnxStreamObserver) client.observer);
+        client.rtc = new EnxRtc(client.activity, (EnxRoomObserver) client.observer, (EnxStreamObserver) client.observer,
+                new EnxAdvancedOptionsObserver() { }, null);
         client.local = client.rtc.joinRoom(token, info, null, null);
         client.local.setMuteAudioStreamObserver((EnxMuteAudioStreamObserver) client.observer);
         client.local.setMuteVideoStreamObserver((EnxMuteVideoStreamObserver) client.observer);
