@@ -260,7 +260,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
 
     public void removeFragment() {
         enxWebRtcTroubleShooter = null;
-        if (isAdded() && !isRemoving()) {
+        if (isAdded() && !isRemoving() && !getParentFragmentManager().isDestroyed()) {
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
