@@ -15,7 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -108,12 +110,14 @@ public class EnxWebRtcTroubleShooter extends Fragment {
      * names no known test fails.
      */
     public void performPreCallTest(JSONObject jsonObject) {
-        final JSONArray names = jsonObject.optJSONArray("testNames");
-        boolean known = false;
+        JSONArray names = jsonObject.optJSONArray("testNames");
+        final List<String> known = new ArrayList<>();
         for (int i = 0; names != null && i < names.length(); i++) {
-            known |= Arrays.asList(TESTS).contains(names.optString(i));
+            if (Arrays.asList(TESTS).contains(names.optString(i))) {
+                known.add(names.optString(i));
+            }
         }
-        if (!known) {
+        if (known.isEmpty()) {
             final JSONObject error = result(1, "No known test named in testNames " + Arrays.toString(TESTS));
             post(new Runnable() {
                 @Override
@@ -130,11 +134,7 @@ public class EnxWebRtcTroubleShooter extends Fragment {
             @Override
             public void run() {
                 JSONArray results = new JSONArray();
-                for (int i = 0; i < names.length(); i++) {
-                    String name = names.optString(i);
-                    if (!Arrays.asList(TESTS).contains(name)) {
-                        continue;
-                    }
+                for (String name : known) {
                     final JSONObject status = runTest(name, host);
                     results.put(status);
                     post(new Runnable() {
