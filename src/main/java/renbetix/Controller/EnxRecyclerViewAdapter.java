@@ -185,9 +185,11 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
 
             EnxPlayerView enxPlayerView = enxStream.mEnxPlayerView;
             enxPlayerView.setId(Integer.valueOf(enxStream.getId()));
-            // A view can have only one parent, so the player is detached from its previous tile
-            // first. The cast assumes that parent is a RelativeLayout; otherwise the exception
-            // lands in the catch.
+            // A recycled tile may still hold another stream's player, so it is cleared. A view can
+            // have only one parent, so the player is detached from its previous tile first. The
+            // cast assumes that parent is a RelativeLayout; otherwise the exception lands in the
+            // catch.
+            Vholder.relativeLayout.removeAllViews();
             ViewGroup parent = (ViewGroup) enxPlayerView.getParent();
             if (parent == null) {
                 enxPlayerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);

@@ -124,9 +124,7 @@ public class EnxRtc {
             int CAMERA = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
             int MIC = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
 
-            // The camera message is sent only when both permissions are denied. A missing camera
-            // permission with the microphone granted passes these checks.
-            if (CAMERA!= PackageManager.PERMISSION_GRANTED && MIC!=PackageManager.PERMISSION_GRANTED) {
+            if (CAMERA!= PackageManager.PERMISSION_GRANTED) {
                 JSONObject jsonObject1= new JSONObject();
                 jsonObject1.put("result",0);
                 jsonObject1.put("msg","Camera Access denied");
@@ -187,7 +185,7 @@ public class EnxRtc {
             int CAMERA = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
             int MIC = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
 
-            if (CAMERA!= PackageManager.PERMISSION_GRANTED && MIC!=PackageManager.PERMISSION_GRANTED) {
+            if (CAMERA!= PackageManager.PERMISSION_GRANTED) {
                 JSONObject jsonObject1= new JSONObject();
                 jsonObject1.put("result",0);
                 jsonObject1.put("msg","Camera Access denied");
