@@ -39,10 +39,10 @@ public class EnxStream {
     private boolean mAudio;
     private boolean mVideo;
     /**
-     * True means muted, not active. See the constructor and muteAudio for how the flag is set.
+     * True means muted. See the constructor and muteAudio for how the flag is set.
      */
-    protected boolean mAudioActive = true;
-    protected boolean mVideoActive = true;
+    protected boolean mAudioMuted = true;
+    protected boolean mVideoMuted = true;
     private boolean mScreen;
     private boolean mCanvas;
     private String mCanvasType;
@@ -191,12 +191,10 @@ public class EnxStream {
         mData = data;
         mVideo = video;
         mAudio = audio;
-        // The constructor stores audioMuted in mAudioActive and videoMuted in mVideoActive, so a
-        // true value in either field means muted. muteAudio and muteVideo follow the same rule:
-        // true when muting, false when unmuting. toJsonOffer sends these fields back as
-        // "audioMuted" and "videoMuted".
-        mAudioActive = audioMuted;
-        mVideoActive = videoMuted;
+        // muteAudio and muteVideo set these flags true when muting and false when unmuting.
+        // toJsonOffer sends them back as "audioMuted" and "videoMuted".
+        mAudioMuted = audioMuted;
+        mVideoMuted = videoMuted;
         mScreen = screen;
         mCanvas = canvas;
         mCanvasType = canvasType;
@@ -298,8 +296,8 @@ public class EnxStream {
                 streamJsonData.put("canvas", mCanvas);
                 streamJsonData.put("canvasType", mCanvasType);
                 streamJsonData.put("scheme", mScheme);
-                streamJsonData.put("audioMuted", mAudioActive);
-                streamJsonData.put("videoMuted", mVideoActive);
+                streamJsonData.put("audioMuted", mAudioMuted);
+                streamJsonData.put("videoMuted", mVideoMuted);
                 streamJsonData.put("attributes", mAttributes);
             } else {
                 //for mute unmute audio
@@ -705,7 +703,7 @@ public class EnxStream {
                         // thread can see the in-progress value.
                         muteSelfAudio = false;
                         mMediaStream.addTrack(enxRoom.mAudioTrack);
-                        mAudioActive = false;
+                        mAudioMuted = false;
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_unmute_audio_in_progress");
                         }
@@ -732,7 +730,7 @@ public class EnxStream {
                         if (!enxRoom.isLobby) {
                             muteSelfAudio = true;
                             mMediaStream.removeTrack(enxRoom.mAudioTrack);
-                            mAudioActive = true;
+                            mAudioMuted = true;
 
                             if (enxRoom.eventState != null) {
                                 enxRoom.eventState.put("self_mute_audio", "self_mute_audio_in_progress");
@@ -777,7 +775,7 @@ public class EnxStream {
                         }
                         checkingModeratorMuteAudio = false;
                         mMediaStream.addTrack(enxRoom.mAudioTrack);
-                        mAudioActive = false;
+                        mAudioMuted = false;
                         // Unlike muteAudio, moderator changes always signal the server, whether or
                         // not the room is publishing.
                         mEnxSignaling.unMuteSelfAudio();
@@ -801,7 +799,7 @@ public class EnxStream {
                         // flag.
                         checkingModeratorMuteAudio = true;
                         mMediaStream.removeTrack(enxRoom.mAudioTrack);
-                        mAudioActive = true;
+                        mAudioMuted = true;
                         mEnxSignaling.muteSelfAudio();
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_muted_audio");
@@ -1175,7 +1173,7 @@ public class EnxStream {
                 // one.
                 if (mMediaStream != null && mMediaStream.videoTracks.size() == 1) {
                     enxRoom.startCapture();
-                    mVideoActive = false;
+                    mVideoMuted = false;
                     // The server is only told when the room is publishing. Otherwise only local
                     // capture and state change.
                     if (mEnxSignaling != null && enxRoom != null && enxRoom.isPublishing()) {
@@ -1198,7 +1196,7 @@ public class EnxStream {
                         mEnxSignaling.muteSelfVideo();
                     }
 
-                    mVideoActive = true;
+                    mVideoMuted = true;
                     if (enxRoom.eventState != null) {
                         enxRoom.eventState.put("selfmutevideo", "self_muted_video");
                     }
@@ -1488,14 +1486,14 @@ public class EnxStream {
      */
     public boolean isAudioActive() {
         // Returns the muted flag: true after a mute, false after an unmute.
-        return mAudioActive;
+        return mAudioMuted;
     }
 
     /**
      * @return video status
      */
     public boolean isVideoActive() {
-        return mVideoActive;
+        return mVideoMuted;
     }
 
     /**
