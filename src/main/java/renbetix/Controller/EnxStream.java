@@ -111,8 +111,8 @@ public class EnxStream {
         boolean audio = false;
         boolean screen = false;
         boolean canvas = false;
-        boolean audiomuted = false;
-        boolean videomuted = false;
+        boolean audioMuted = false;
+        boolean videoMuted = false;
         JSONObject attr = null;
         int minVideoBW = 0;
         int maxVideoBW = 0;
@@ -121,8 +121,6 @@ public class EnxStream {
         int maxWidth = 0;
         int maxHeight = 0;
         String scheme = null;
-        EnxSignaling mEnxSignaling = remoteEnxSignaling;
-        EnxStreamObserver streamObserver = enxStreamObserver;
         // All reads share one try block. If one typed read fails, the fields after it keep their
         // defaults. For example, a non-numeric "minWidth" leaves minHeight through videoMuted at 0
         // or false, and the stream is still built. A missing key keeps its default.
@@ -170,10 +168,10 @@ public class EnxStream {
                 attr = arg.getJSONObject("attributes");
             }
             if (arg.has("audioMuted")) {
-                audiomuted = arg.getBoolean("audioMuted");
+                audioMuted = arg.getBoolean("audioMuted");
             }
             if (arg.has("videoMuted")) {
-                videomuted = arg.getBoolean("videoMuted");
+                videoMuted = arg.getBoolean("videoMuted");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +179,7 @@ public class EnxStream {
         // canvasType is always empty for parsed streams. The bandwidth values are read but not
         // passed on.
         return new EnxStream(id, data, video, audio, screen, canvas, ""/*canvasType*/, scheme, minWidth, minHeight, maxWidth,
-                maxHeight, audiomuted, videomuted, attr, mEnxSignaling, streamObserver);
+                maxHeight, audioMuted, videoMuted, attr, remoteEnxSignaling, enxStreamObserver);
 
     }
 
@@ -693,10 +691,10 @@ public class EnxStream {
      * removes the room's audio track. muteSelfAudio(false) arrives as true and adds the track
      * back. Nothing happens unless both the stream observer and the signaling channel are set.
      */
-    protected void muteAudio(boolean mAudioStatus) {
+    protected void muteAudio(boolean audioStatus) {
         try {
             if (mEnxStreamObserver != null && mEnxSignaling != null) {
-                if (mAudioStatus) {
+                if (audioStatus) {
                     try {
                         // In the unmute branch the in-progress state is overwritten with
                         // "self_unmuted_audio" before the method returns. Only a reader on another
@@ -710,7 +708,7 @@ public class EnxStream {
                         if (enxRoom != null && enxRoom.isPublishing()) {
                             mEnxSignaling.unMuteSelfAudio();
                         }
-                        signalingAudioMuteEvent(!mAudioStatus, true, "Audio Unmuted");
+                        signalingAudioMuteEvent(!audioStatus, true, "Audio Unmuted");
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_unmuted_audio");
                         }
@@ -738,7 +736,7 @@ public class EnxStream {
                             if (enxRoom != null && enxRoom.isPublishing()) {
                                 mEnxSignaling.muteSelfAudio();
                             }
-                            signalingAudioMuteEvent(!mAudioStatus, true, "Audio muted");
+                            signalingAudioMuteEvent(!audioStatus, true, "Audio muted");
                         }
                         if (enxRoom.eventState != null) {
                             enxRoom.eventState.put("self_mute_audio", "self_muted_audio");
@@ -1462,11 +1460,7 @@ public class EnxStream {
     public boolean hasAudio() {
         // Needs a media stream. After onDestroyed or onDisable this throws NullPointerException.
         // True for one or more audio tracks.
-        int size = mMediaStream.audioTracks.size();
-        if (size > 0)
-            return true;
-        else
-            return false;
+        return mMediaStream.audioTracks.size() > 0;
     }
 
     /**
@@ -1474,11 +1468,7 @@ public class EnxStream {
      */
     public boolean hasVideo() {
         // Same rule as hasAudio, for video tracks.
-        int size = mMediaStream.videoTracks.size();
-        if (size > 0)
-            return true;
-        else
-            return false;
+        return mMediaStream.videoTracks.size() > 0;
     }
 
     /**
@@ -1525,8 +1515,8 @@ public class EnxStream {
         return mMediaType;
     }
 
-    protected void setMediaType(String mMediaType) {
-        this.mMediaType = mMediaType;
+    protected void setMediaType(String mediaType) {
+        this.mMediaType = mediaType;
     }
 
     /**
