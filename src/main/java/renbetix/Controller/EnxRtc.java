@@ -37,8 +37,8 @@ public class EnxRtc {
         this.mEnxTroubleShooterObserver = enxTroubleShooterObserver;
     }
 
-    public void setEnxClientBitrateObserver(EnxClientBitrateObserver mEnxClientBitrateObserver) {
-        this.mEnxClientBitrateObserver = mEnxClientBitrateObserver;
+    public void setEnxClientBitrateObserver(EnxClientBitrateObserver enxClientBitrateObserver) {
+        this.mEnxClientBitrateObserver = enxClientBitrateObserver;
     }
 
     /**
@@ -121,27 +121,27 @@ public class EnxRtc {
     public void clientDiagnostics(JSONObject jsonObject) {
 
         try {
-            int CAMERA = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
-            int MIC = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+            int cameraPermission = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
+            int microphonePermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
 
-            if (CAMERA!= PackageManager.PERMISSION_GRANTED) {
-                JSONObject jsonObject1= new JSONObject();
-                jsonObject1.put("result",0);
-                jsonObject1.put("msg","Camera Access denied");
-                mEnxTroubleShooterObserver.onClientDiagnosisFailed(jsonObject1);
+            if (cameraPermission!= PackageManager.PERMISSION_GRANTED) {
+                JSONObject error= new JSONObject();
+                error.put("result",0);
+                error.put("msg","Camera Access denied");
+                mEnxTroubleShooterObserver.onClientDiagnosisFailed(error);
                 return;
-            }else if(MIC!=PackageManager.PERMISSION_GRANTED){
-                JSONObject jsonObject1= new JSONObject();
-                jsonObject1.put("result",0);
-                jsonObject1.put("msg","Microphone Access denied");
-                mEnxTroubleShooterObserver.onClientDiagnosisFailed(jsonObject1);
+            }else if(microphonePermission!=PackageManager.PERMISSION_GRANTED){
+                JSONObject error= new JSONObject();
+                error.put("result",0);
+                error.put("msg","Microphone Access denied");
+                mEnxTroubleShooterObserver.onClientDiagnosisFailed(error);
                 return;
             }
             else if(jsonObject == null){
-                JSONObject jsonObject1= new JSONObject();
-                jsonObject1.put("result",0);
-                jsonObject1.put("msg","No required parameter provided");
-                mEnxTroubleShooterObserver.onClientDiagnosisFailed(jsonObject1);
+                JSONObject error= new JSONObject();
+                error.put("result",0);
+                error.put("msg","No required parameter provided");
+                mEnxTroubleShooterObserver.onClientDiagnosisFailed(error);
                 return;
             }
            else if(EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter==null) {
@@ -182,27 +182,27 @@ public class EnxRtc {
     public void clientBitrate(JSONObject jsonObject) {
 
         try {
-            int CAMERA = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
-            int MIC = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+            int cameraPermission = PermissionChecker.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA);
+            int microphonePermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
 
-            if (CAMERA!= PackageManager.PERMISSION_GRANTED) {
-                JSONObject jsonObject1= new JSONObject();
-                jsonObject1.put("result",0);
-                jsonObject1.put("msg","Camera Access denied");
-                mEnxClientBitrateObserver.onClientBitrateFailed(jsonObject1);
+            if (cameraPermission!= PackageManager.PERMISSION_GRANTED) {
+                JSONObject error= new JSONObject();
+                error.put("result",0);
+                error.put("msg","Camera Access denied");
+                mEnxClientBitrateObserver.onClientBitrateFailed(error);
                 return;
-            }else if(MIC!=PackageManager.PERMISSION_GRANTED){
-                JSONObject jsonObject1= new JSONObject();
-                jsonObject1.put("result",0);
-                jsonObject1.put("msg","Microphone Access denied");
-                mEnxClientBitrateObserver.onClientBitrateFailed(jsonObject1);
+            }else if(microphonePermission!=PackageManager.PERMISSION_GRANTED){
+                JSONObject error= new JSONObject();
+                error.put("result",0);
+                error.put("msg","Microphone Access denied");
+                mEnxClientBitrateObserver.onClientBitrateFailed(error);
                 return;
             }
             else if(jsonObject == null){
-                JSONObject jsonObject1= new JSONObject();
-                jsonObject1.put("result",0);
-                jsonObject1.put("msg","No required parameter provided");
-                mEnxClientBitrateObserver.onClientBitrateFailed(jsonObject1);
+                JSONObject error= new JSONObject();
+                error.put("result",0);
+                error.put("msg","No required parameter provided");
+                mEnxClientBitrateObserver.onClientBitrateFailed(error);
                 return;
             }
            else if(EnxWebRtcTroubleShooter.enxWebRtcTroubleShooter==null) {
