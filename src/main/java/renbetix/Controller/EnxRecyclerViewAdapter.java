@@ -1,6 +1,7 @@
 package renbetix.Controller;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,12 +77,11 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
     }
 
     @Override
-    public void onBindViewHolder(EnxRecyclerViewAdapter.ViewHolder Vholder, int position) {
+    public void onBindViewHolder(EnxRecyclerViewAdapter.ViewHolder holder, int position) {
         int height = 0;
         int width = 0;
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Any other value uses the landscape layout
-        // below.
-        if (mContext.getResources().getConfiguration().orientation == 1) {
+        // Any orientation but portrait uses the landscape layout below.
+        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isLeaderView) {
                 width = listItemWidth;
                 height = listItemHeight;
@@ -169,7 +169,7 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
         // Holders are recycled across positions with different sizes, so rlMain is resized on
         // every bind.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        Vholder.rlMain.setLayoutParams(layoutParams);
+        holder.rlMain.setLayoutParams(layoutParams);
 
         // Any exception here is swallowed. The tile keeps its new size, and a null name leaves a
         // recycled holder's old text.
@@ -180,24 +180,24 @@ public class EnxRecyclerViewAdapter extends RecyclerView.Adapter<EnxRecyclerView
                 return;
             }
             if (enxStream.getName() != null) {
-                Vholder.userName.setText(enxStream.getName());
+                holder.userName.setText(enxStream.getName());
             }
 
             EnxPlayerView enxPlayerView = enxStream.mEnxPlayerView;
-            enxPlayerView.setId(Integer.valueOf(enxStream.getId()));
+            enxPlayerView.setId(Integer.parseInt(enxStream.getId()));
             // A recycled tile may still hold another stream's player, so it is cleared. A view can
             // have only one parent, so the player is detached from its previous tile first. The
             // cast assumes that parent is a RelativeLayout; otherwise the exception lands in the
             // catch.
-            Vholder.relativeLayout.removeAllViews();
+            holder.relativeLayout.removeAllViews();
             ViewGroup parent = (ViewGroup) enxPlayerView.getParent();
             if (parent == null) {
                 enxPlayerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
-                Vholder.relativeLayout.addView(enxPlayerView);
+                holder.relativeLayout.addView(enxPlayerView);
             } else {
                 ((RelativeLayout) parent).removeView(enxPlayerView);
                 enxPlayerView.setScalingType(EnxPlayerView.ScalingType.SCALE_ASPECT_FILL);
-                Vholder.relativeLayout.addView(enxPlayerView);
+                holder.relativeLayout.addView(enxPlayerView);
             }
         }catch (Exception e){
             System.out.print("Error");
