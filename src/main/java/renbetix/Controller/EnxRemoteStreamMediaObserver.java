@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 public interface EnxRemoteStreamMediaObserver {
 
-    public void onAckPause(JSONObject respons);
-    public void onAckResume(JSONObject respons);
-    public void onAckMuteRoom(JSONObject respons);
-    public void onAckUnmuteRoom(JSONObject respons);
-    public void onUserPaused(JSONObject respons);
+    public void onAckPause(JSONObject response);
+    public void onAckResume(JSONObject response);
+    public void onAckMuteRoom(JSONObject response);
+    public void onAckUnmuteRoom(JSONObject response);
+    public void onUserPaused(JSONObject response);
     public void onUserResumed(JSONObject response);
 }
